@@ -45,7 +45,7 @@ public class BianjineirongActivity extends AppCompatActivity {
 				xiugaiya.put("pid", rest.getString("帖子id", ""));
 				xiugaiya.put("content", edittext1.getText().toString());
 				xiugai.setParams(xiugaiya, RequestNetworkController.REQUEST_PARAM);
-				xiugai.startRequestNetwork(RequestNetworkController.POST, "http://wenan-community.example/api/edit_post.php", "", _xiugai_request_listener);
+				xiugai.startRequestNetwork(RequestNetworkController.POST, "https://wenan-community.example/api/edit_post.php", "", _xiugai_request_listener);
 			}
 		});
 

@@ -248,7 +248,7 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 								shanchuya.put("password", rest.getString("密码", ""));
 								shanchuya.put("pid", list.get((int)_position).get("id").toString());
 								shanchu.setParams(shanchuya, RequestNetworkController.REQUEST_PARAM);
-								shanchu.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/del_post.php", "", _shanchu_request_listener);
+								shanchu.startRequestNetwork(RequestNetworkController.POST, "https://server.example/api/del_post.php", "", _shanchu_request_listener);
 							}
 						}).show();
 					}
@@ -271,7 +271,7 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 								weigui.put("password", rest.getString("密码", ""));
 								weigui.put("pid", list.get((int)_position).get("id").toString());
 								weiguiya.setParams(weigui, RequestNetworkController.REQUEST_PARAM);
-								weiguiya.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/lock.php", "", _weiguiya_request_listener);
+								weiguiya.startRequestNetwork(RequestNetworkController.POST, "https://server.example/api/lock.php", "", _weiguiya_request_listener);
 							}
 						}).show();
 					}
@@ -289,7 +289,7 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 						quxiaoweigui.put("password", rest.getString("密码", ""));
 						quxiaoweigui.put("pid", list.get((int)_position).get("id").toString());
 						quxiao.setParams(quxiaoweigui, RequestNetworkController.REQUEST_PARAM);
-						quxiao.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/cel_lock.php", "", _quxiao_request_listener);
+						quxiao.startRequestNetwork(RequestNetworkController.POST, "https://server.example/api/cel_lock.php", "", _quxiao_request_listener);
 					}
 				});
 				

@@ -35,7 +35,11 @@ public class RequestNetwork {
 		RequestNetworkController.client.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, final IOException e) {
-				activity.runOnUiThread(() -> listener.onErrorResponse(tag, e.getMessage()));
+				activity.runOnUiThread(() -> {
+					if (!activity.isDestroyed()) {
+						listener.onErrorResponse(tag, e.getMessage());
+					}
+				});
 			}
 
 			@Override
@@ -45,7 +49,11 @@ public class RequestNetwork {
 				for (String name : response.headers().names()) {
 					headers.put(name, response.header(name));
 				}
-				activity.runOnUiThread(() -> listener.onResponse(tag, body, headers));
+				activity.runOnUiThread(() -> {
+					if (!activity.isDestroyed()) {
+						listener.onResponse(tag, body, headers);
+					}
+				});
 			}
 		});
 	}

@@ -158,11 +158,16 @@ public class Shouye2FragmentActivity extends Fragment {
 					SketchwareUtil.CustomToast(
 							getContext(), "暂无社区", 0xFF000000, 16, 0xFFEF9A9A, 30, SketchwareUtil.BOTTOM);
 				} else {
-					// Records arrive separated by <br>; wrap them into a JSON array
-					list = new Gson().fromJson("[ ".concat(_response.replace("<br>", ",").concat(" ]")), new TypeToken<ArrayList<HashMap<String, Object>>>() {
-					}.getType());
-					listview1.setAdapter(new Listview1Adapter(list));
-					((BaseAdapter) listview1.getAdapter()).notifyDataSetChanged();
+					try {
+						// Records arrive separated by <br>; wrap them into a JSON array
+						list = new Gson().fromJson("[ ".concat(_response.replace("<br>", ",").concat(" ]")), new TypeToken<ArrayList<HashMap<String, Object>>>() {
+						}.getType());
+						listview1.setAdapter(new Listview1Adapter(list));
+						((BaseAdapter) listview1.getAdapter()).notifyDataSetChanged();
+					} catch (Exception e) {
+						SketchwareUtil.CustomToast(getContext(), "连接服务器异常…",
+								0xFF000000, 30, 0xFFFFCDD2, 15, SketchwareUtil.CENTER);
+					}
 				}
 			}
 
@@ -175,11 +180,17 @@ public class Shouye2FragmentActivity extends Fragment {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _response = _param2;
-				mas = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>() {
-				}.getType());
-				prefs.edit()
-						.putString("随机文案",
-								mas.get("result").toString()).commit();
+				try {
+					HashMap<String, Object> reply = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>() {
+					}.getType());
+					prefs.edit()
+							.putString("随机文案",
+									reply.get("result").toString()).commit();
+				} catch (Exception e) {
+					SketchwareUtil.CustomToast(getContext(), "连接服务器异常…",
+							0xFF000000, 30, 0xFFFFCDD2, 15, SketchwareUtil.CENTER);
+					return;
+				}
 				tz.setClass(getContext(), VeldarelActivity.class);
 				startActivity(tz);
 			}
@@ -193,9 +204,9 @@ public class Shouye2FragmentActivity extends Fragment {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _response = _param2;
-				tianqiya = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>() {
-				}.getType());
 				try {
+					tianqiya = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>() {
+					}.getType());
 					if (tianqiya.get("week").toString().contains("null")) {
 						zuidi.setText("暂无");
 						tianqi.setText("暂无");

@@ -118,7 +118,8 @@ public class Wenanshe2FragmentActivity extends Fragment {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				
+				swiperefreshlayout1.setRefreshing(false);
+				SketchwareUtil.showMessage(getContext(), "连接服务器超时…");
 			}
 		};
 		
@@ -315,7 +316,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 									shanchuya.put("password", rest.getString("密码", ""));
 									shanchuya.put("pid", lst.get((int)id).get("id").toString());
 									shanchu.setParams(shanchuya, 0);
-									shanchu.startRequestNetwork("POST", "http://wenan-community.example/api/del_post.php", "", _shanchu_request_listener);
+									shanchu.startRequestNetwork("POST", "https://wenan-community.example/api/del_post.php", "", _shanchu_request_listener);
 								}}).show();
 					}
 				});
@@ -353,6 +354,8 @@ public class Wenanshe2FragmentActivity extends Fragment {
 				});
 				if (lst.get((int)_position).get("is_lock").toString().equals("true")) {
 					textview3.setText("内容违规…");
+				} else {
+					textview3.setText("收藏");
 				}
 			} catch (Exception e) {
 				

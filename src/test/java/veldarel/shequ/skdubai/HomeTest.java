@@ -1,6 +1,7 @@
 package veldarel.shequ.skdubai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -83,5 +85,42 @@ public class HomeTest extends StandInTest {
 		VeldarelActivity copy = Robolectric.buildActivity(VeldarelActivity.class, started).setup().get();
 		assertEquals("励志文案", text(copy.getWindow().getDecorView(), R.id.textview1));
 		assertEquals(pref("随机文案"), text(copy.getWindow().getDecorView(), R.id.textview2));
+	}
+
+	/** The stand-in's logo path answers every request with an image, not with the text the screen expects. */
+	private void answerWithImages() {
+		System.setProperty(RequestNetworkController.SERVER_PROPERTY, server.address() + "/logo");
+	}
+
+	@Test
+	public void answersThatAreNotTheListOrWeatherToastAndShowNone() throws Exception {
+		answerWithImages();
+		open();
+		waitFor(() -> ShadowToast.showedToast("连接服务器异常…") && shown(R.id.chengshi).equals("暂无"));
+	}
+
+	@Test
+	public void aCopyAnswerThatIsNotACopyToastsAndTheNextTapStillWorks() throws Exception {
+		ListView list = open().findViewById(R.id.listview1);
+		waitFor(() -> list.getAdapter() != null);
+		answerWithImages();
+		list.performItemClick(row(list, 0), 0, 0);
+		waitFor(() -> ShadowToast.showedToast("连接服务器异常…"));
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		System.setProperty(RequestNetworkController.SERVER_PROPERTY, server.address());
+		list.performItemClick(row(list, 1), 1, 1);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void aCopyArrivingAfterTheScreenIsClosedIsDropped() throws Exception {
+		signIn("xiaoming", "123456", "小明", "情感");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.listview1);
+		waitFor(() -> list.getAdapter() != null);
+		list.performItemClick(row(list, 1), 1, 1);
+		controller.pause().stop().destroy();
+		waitFor(() -> RequestNetworkController.client.dispatcher().runningCallsCount() == 0);
+		assertNull(pref("随机文案"));
 	}
 }
