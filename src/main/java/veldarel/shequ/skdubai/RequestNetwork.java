@@ -35,11 +35,7 @@ public class RequestNetwork {
 		RequestNetworkController.client.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, final IOException e) {
-				activity.runOnUiThread(() -> {
-					if (!activity.isDestroyed()) {
-						listener.onErrorResponse(tag, e.getMessage());
-					}
-				});
+				deliver(() -> listener.onErrorResponse(tag, e.getMessage()));
 			}
 
 			@Override
@@ -49,11 +45,16 @@ public class RequestNetwork {
 				for (String name : response.headers().names()) {
 					headers.put(name, response.header(name));
 				}
-				activity.runOnUiThread(() -> {
-					if (!activity.isDestroyed()) {
-						listener.onResponse(tag, body, headers);
-					}
-				});
+				deliver(() -> listener.onResponse(tag, body, headers));
+			}
+		});
+	}
+
+	/** Runs the listener on the UI thread, unless the activity is gone by the time the reply arrives. */
+	private void deliver(final Runnable call) {
+		activity.runOnUiThread(() -> {
+			if (!activity.isDestroyed()) {
+				call.run();
 			}
 		});
 	}
