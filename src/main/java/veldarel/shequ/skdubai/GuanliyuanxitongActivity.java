@@ -201,36 +201,36 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 			try {
 				imageview7.setVisibility(View.GONE);
 				cardview1.setCardBackgroundColor(0xFFB0BEC5);
-				cardview1.setRadius((float)30);
-				cardview1.setCardElevation((float)0);
+				cardview1.setRadius(30);
+				cardview1.setCardElevation(0);
 				cardview2.setCardBackgroundColor(0xFFFFFFFF);
-				cardview2.setRadius((float)20);
-				cardview2.setCardElevation((float)0);
+				cardview2.setRadius(20);
+				cardview2.setCardElevation(0);
 				linear5.setBackground(new GradientDrawable() {
 					public GradientDrawable getIns(int a, int b) {
 						this.setCornerRadius(a);
 						this.setColor(b);
 						return this;
 					}
-				}.getIns((int)25, 0xFFEF9A9A));
+				}.getIns(25, 0xFFEF9A9A));
 				linear6.setBackground(new GradientDrawable() {
 					public GradientDrawable getIns(int a, int b) {
 						this.setCornerRadius(a);
 						this.setColor(b);
 						return this;
 					}
-				}.getIns((int)25, 0xFF9FA8DA));
+				}.getIns(25, 0xFF9FA8DA));
 				linear7.setBackground(new GradientDrawable() {
 					public GradientDrawable getIns(int a, int b) {
 						this.setCornerRadius(a);
 						this.setColor(b);
 						return this;
 					}
-				}.getIns((int)25, 0xFFF48FB1));
-				textview3.setText(list.get((int)_position).get("content").toString());
-				textview1.setText(list.get((int)_position).get("nickname").toString());
-				textview2.setText(list.get((int)_position).get("time").toString());
-				Glide.with(getApplicationContext()).load(Uri.parse("http://q1.qlogo.cn/g?b=qq&nk="+list.get((int)_position).get("QQ").toString()+"&s=640")).into(imageview1);
+				}.getIns(25, 0xFFF48FB1));
+				textview3.setText(list.get(_position).get("content").toString());
+				textview1.setText(list.get(_position).get("nickname").toString());
+				textview2.setText(list.get(_position).get("time").toString());
+				Glide.with(getApplicationContext()).load(Uri.parse("http://q1.qlogo.cn/g?b=qq&nk="+list.get(_position).get("QQ").toString()+"&s=640")).into(imageview1);
 				linear5.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View _view) {
@@ -239,14 +239,14 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 						.setAction("删除", new View.OnClickListener() {
 							@Override
 							public void onClick(View _view) {
-								rest.edit().putString("管理用户", list.get((int)_position).get("user").toString()).commit();
-								rest.edit().putString("管理时间", list.get((int)_position).get("time").toString()).commit();
-								rest.edit().putString("管理内容", list.get((int)_position).get("content").toString()).commit();
+								rest.edit().putString("管理用户", list.get(_position).get("user").toString()).commit();
+								rest.edit().putString("管理时间", list.get(_position).get("time").toString()).commit();
+								rest.edit().putString("管理内容", list.get(_position).get("content").toString()).commit();
 								shanchuya.put("id", "YOUR_APP_ID");
 								shanchuya.put("api", "A");
 								shanchuya.put("user", rest.getString("账号", ""));
 								shanchuya.put("password", rest.getString("密码", ""));
-								shanchuya.put("pid", list.get((int)_position).get("id").toString());
+								shanchuya.put("pid", list.get(_position).get("id").toString());
 								shanchu.setParams(shanchuya, RequestNetworkController.REQUEST_PARAM);
 								shanchu.startRequestNetwork(RequestNetworkController.POST, "https://server.example/api/del_post.php", "", _shanchu_request_listener);
 							}
@@ -262,14 +262,14 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 						.setAction("是", new View.OnClickListener() {
 							@Override
 							public void onClick(View _view) {
-								rest.edit().putString("管理用户", list.get((int)_position).get("user").toString()).commit();
-								rest.edit().putString("管理时间", list.get((int)_position).get("time").toString()).commit();
-								rest.edit().putString("管理内容", list.get((int)_position).get("content").toString()).commit();
+								rest.edit().putString("管理用户", list.get(_position).get("user").toString()).commit();
+								rest.edit().putString("管理时间", list.get(_position).get("time").toString()).commit();
+								rest.edit().putString("管理内容", list.get(_position).get("content").toString()).commit();
 								weigui.put("id", "YOUR_APP_ID");
 								weigui.put("api", "A");
 								weigui.put("user", rest.getString("账号", ""));
 								weigui.put("password", rest.getString("密码", ""));
-								weigui.put("pid", list.get((int)_position).get("id").toString());
+								weigui.put("pid", list.get(_position).get("id").toString());
 								weiguiya.setParams(weigui, RequestNetworkController.REQUEST_PARAM);
 								weiguiya.startRequestNetwork(RequestNetworkController.POST, "https://server.example/api/lock.php", "", _weiguiya_request_listener);
 							}
@@ -280,20 +280,20 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 				linear7.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View _view) {
-						rest.edit().putString("管理用户", list.get((int)_position).get("user").toString()).commit();
-						rest.edit().putString("管理时间", list.get((int)_position).get("time").toString()).commit();
-						rest.edit().putString("管理内容", list.get((int)_position).get("content").toString()).commit();
+						rest.edit().putString("管理用户", list.get(_position).get("user").toString()).commit();
+						rest.edit().putString("管理时间", list.get(_position).get("time").toString()).commit();
+						rest.edit().putString("管理内容", list.get(_position).get("content").toString()).commit();
 						quxiaoweigui.put("id", "YOUR_APP_ID");
 						quxiaoweigui.put("api", "A");
 						quxiaoweigui.put("user", rest.getString("账号", ""));
 						quxiaoweigui.put("password", rest.getString("密码", ""));
-						quxiaoweigui.put("pid", list.get((int)_position).get("id").toString());
+						quxiaoweigui.put("pid", list.get(_position).get("id").toString());
 						quxiao.setParams(quxiaoweigui, RequestNetworkController.REQUEST_PARAM);
 						quxiao.startRequestNetwork(RequestNetworkController.POST, "https://server.example/api/cel_lock.php", "", _quxiao_request_listener);
 					}
 				});
 				
-				if (list.get((int)_position).get("is_lock").toString().equals("true")) {
+				if (list.get(_position).get("is_lock").toString().equals("true")) {
 					imageview7.setVisibility(View.VISIBLE);
 					textview3.setText("违规内容");
 				}
@@ -345,7 +345,7 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 			final String _response = _param2;
 			if (_response.contains("成功")) {
-				SketchwareUtil.CustomToast(getApplicationContext(), "删除成功", 0xFF000000, 16, 0xFF00BCD4, (int)(20), SketchwareUtil.CENTER);
+				SketchwareUtil.CustomToast(getApplicationContext(), "删除成功", 0xFF000000, 16, 0xFF00BCD4, 20, SketchwareUtil.CENTER);
 				key2 = Calendar.getInstance();
 				post.put("id", "YOUR_APP_ID");
 				post.put("api", "A");
@@ -377,7 +377,7 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 			final String _response = _param2;
 			SketchwareUtil.showMessage(getApplicationContext(), _response);
 			if (_response.contains("成功")) {
-				SketchwareUtil.CustomToast(getApplicationContext(), "已设为违规内容！", 0xFF000000, 16, 0xFFEF9A9A, (int)(20), SketchwareUtil.CENTER);
+				SketchwareUtil.CustomToast(getApplicationContext(), "已设为违规内容！", 0xFF000000, 16, 0xFFEF9A9A, 20, SketchwareUtil.CENTER);
 				key2 = Calendar.getInstance();
 				post.put("id", "YOUR_APP_ID");
 				post.put("api", "A");
@@ -408,7 +408,7 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 			final String _response = _param2;
 			if (_response.contains("成功")) {
-				SketchwareUtil.CustomToast(getApplicationContext(), "已取消违规！", 0xFF000000, 16, 0xFFB0BEC5, (int)(20), SketchwareUtil.CENTER);
+				SketchwareUtil.CustomToast(getApplicationContext(), "已取消违规！", 0xFF000000, 16, 0xFFB0BEC5, 20, SketchwareUtil.CENTER);
 				post.put("id", "YOUR_APP_ID");
 				post.put("api", "A");
 				post.put("category", "");

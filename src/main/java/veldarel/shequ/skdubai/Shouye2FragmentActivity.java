@@ -136,14 +136,14 @@ public class Shouye2FragmentActivity extends Fragment {
 					int _position, long _id) {
 				prefs.edit()
 						.putString("随机文案标题",
-								list.get((int) _position).get("name").toString())
+								list.get(_position).get("name").toString())
 						.commit();
 				mas.put("id", "YOUR_APP_ID");
 				mas.put("api", "A");
 				mas.put("user", prefs.getString("账号", ""));
 				mas.put("password", prefs.getString("密码", ""));
 				mas.put("num",
-						list.get((int) _position).get("num").toString());
+						list.get(_position).get("num").toString());
 				wuset.setParams(mas, 0);
 				wuset.startRequestNetwork("POST",
 						"https://api-host.example/api/buy.php", "", _wuset_request_listener);
@@ -328,12 +328,12 @@ public class Shouye2FragmentActivity extends Fragment {
 
 			try {
 				cardview1.setCardBackgroundColor(0xFFB0BEC5);
-				cardview1.setRadius((float) 30);
-				cardview1.setCardElevation((float) 0);
-				textview1.setText(list.get((int) _position).get("name")
+				cardview1.setRadius(30);
+				cardview1.setCardElevation(0);
+				textview1.setText(list.get(_position).get("name")
 						.toString());
 				Glide.with(getContext())
-						.load(Uri.parse(list.get((int) _position)
+						.load(Uri.parse(list.get(_position)
 								.get("logo").toString())).into(imageview1);
 			} catch (Exception e) {
 				SketchwareUtil.CustomToast(getContext(), "连接服务器异常…",

@@ -79,13 +79,13 @@ public class Wenanshe2FragmentActivity extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> _param1, View _param2, final int _param3, long _param4) {
 				final int _position = _param3;
-				if (lst.get((int)_position).get("is_lock").toString().equals("true")) {
+				if (lst.get(_position).get("is_lock").toString().equals("true")) {
 					SketchwareUtil.CustomToast(getContext(), "内容违规无法查看", 0xff000000, 16, 0xffef9a9a, 15, SketchwareUtil.CENTER);
 				} else {
-					rest.edit().putString("社区昵称", lst.get((int)_position).get("nickname").toString()).commit();
-					rest.edit().putString("社区账号", lst.get((int)_position).get("user").toString()).commit();
-					rest.edit().putString("社区内容", lst.get((int)_position).get("content").toString()).commit();
-					rest.edit().putString("社区QQ", lst.get((int)_position).get("QQ").toString()).commit();
+					rest.edit().putString("社区昵称", lst.get(_position).get("nickname").toString()).commit();
+					rest.edit().putString("社区账号", lst.get(_position).get("user").toString()).commit();
+					rest.edit().putString("社区内容", lst.get(_position).get("content").toString()).commit();
+					rest.edit().putString("社区QQ", lst.get(_position).get("QQ").toString()).commit();
 					tiaoz.setClass(getContext(), ChakanshequwenanActivity.class);
 					startActivity(tiaoz);
 				}
@@ -265,20 +265,20 @@ public class Wenanshe2FragmentActivity extends Fragment {
 				cardview2.setCardBackgroundColor(0xFFFFFFFF);
 				cardview2.setRadius(30);
 				cardview2.setCardElevation(0);
-				if (lst.get((int)_position).get("is_top").toString().equals("true")) {
+				if (lst.get(_position).get("is_top").toString().equals("true")) {
 					zhiding.setVisibility(View.VISIBLE);
 				}
-				if (lst.get((int)_position).get("is_lock").toString().equals("true")) {
+				if (lst.get(_position).get("is_lock").toString().equals("true")) {
 					weigui.setVisibility(View.VISIBLE);
 				}
-				if (lst.get((int)_position).get("is_ess").toString().equals("true")) {
+				if (lst.get(_position).get("is_ess").toString().equals("true")) {
 					jingxuan.setVisibility(View.VISIBLE);
 				}
 				 final int id = _position;
-				shijian.setText(lst.get((int)_position).get("time").toString());
-				wenan.setText(lst.get((int)_position).get("content").toString());
-				nicheng.setText(lst.get((int)_position).get("nickname").toString());
-				Glide.with(getContext()).load(Uri.parse("http://q1.qlogo.cn/g?b=qq&nk=".concat(lst.get((int)_position).get("QQ").toString().concat("&s=640")))).into(imageview6);
+				shijian.setText(lst.get(_position).get("time").toString());
+				wenan.setText(lst.get(_position).get("content").toString());
+				nicheng.setText(lst.get(_position).get("nickname").toString());
+				Glide.with(getContext()).load(Uri.parse("http://q1.qlogo.cn/g?b=qq&nk=".concat(lst.get(_position).get("QQ").toString().concat("&s=640")))).into(imageview6);
 				{
 					
 					android.graphics.drawable.GradientDrawable SketchUi = new android.graphics.drawable.GradientDrawable() {
@@ -287,7 +287,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 							this.setColor(b);
 							return this;
 						}
-					} .getIns((int)50, (int)0xFFFF80AB);
+					} .getIns(50, 0xFFFF80AB);
 					
 					linear6.setBackground(SketchUi);
 				}
@@ -299,7 +299,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 							this.setColor(b);
 							return this;
 						}
-					} .getIns((int)50, (int)0xffef9a9a);
+					} .getIns(50, 0xffef9a9a);
 					
 					linear8.setBackground(SketchUi);
 				}
@@ -314,7 +314,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 									shanchuya.put("api", "A");
 									shanchuya.put("user", rest.getString("账号", ""));
 									shanchuya.put("password", rest.getString("密码", ""));
-									shanchuya.put("pid", lst.get((int)id).get("id").toString());
+									shanchuya.put("pid", lst.get(id).get("id").toString());
 									shanchu.setParams(shanchuya, 0);
 									shanchu.startRequestNetwork("POST", "https://wenan-community.example/api/del_post.php", "", _shanchu_request_listener);
 								}}).show();
@@ -323,17 +323,17 @@ public class Wenanshe2FragmentActivity extends Fragment {
 				linear8.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View _view) {
-						if (lst.get((int)_position).get("is_lock").toString().equals("true")) {
+						if (lst.get(_position).get("is_lock").toString().equals("true")) {
 							SketchwareUtil.CustomToast(getContext(), "内容违规", 0xff000000, 16, 0xffef9a9a, 15, SketchwareUtil.CENTER);
 						} else {
-							rest.edit().putString("帖子id", lst.get((int)_position).get("id").toString()).commit();
-							rest.edit().putString("修改内容", lst.get((int)_position).get("content").toString()).commit();
+							rest.edit().putString("帖子id", lst.get(_position).get("id").toString()).commit();
+							rest.edit().putString("修改内容", lst.get(_position).get("content").toString()).commit();
 							tiaoz.setClass(getContext(), BianjineirongActivity.class);
 							startActivity(tiaoz);
 						}
 					}
 				});
-				if (lst.get((int)_position).get("user").toString().equals(rest.getString("账号", ""))) {
+				if (lst.get(_position).get("user").toString().equals(rest.getString("账号", ""))) {
 					linear8.setVisibility(View.VISIBLE);
 					linear6.setVisibility(View.VISIBLE);
 				}
@@ -344,15 +344,15 @@ public class Wenanshe2FragmentActivity extends Fragment {
 						soucang.put("id", "YOUR_APP_ID");
 						soucang.put("api", "A");
 						soucang.put("dir", "用户".concat("/".concat(rest.getString("账号", "").concat("/收藏文案"))));
-						soucang.put("name", lst.get((int)_position).get("user").toString().concat(new SimpleDateFormat("HHmmss").format(key2.getTime())).concat(".txt"));
-						soucang.put("content", "{\"内容\":".concat(new Gson().toJson(lst.get((int)_position).get("content").toString())).concat(",\"昵称\":").concat(new Gson().toJson(lst.get((int)_position).get("nickname").toString())).concat(",\"QQ\":").concat(new Gson().toJson(lst.get((int)_position).get("QQ").toString())).concat("}"));
+						soucang.put("name", lst.get(_position).get("user").toString().concat(new SimpleDateFormat("HHmmss").format(key2.getTime())).concat(".txt"));
+						soucang.put("content", "{\"内容\":".concat(new Gson().toJson(lst.get(_position).get("content").toString())).concat(",\"昵称\":").concat(new Gson().toJson(lst.get(_position).get("nickname").toString())).concat(",\"QQ\":").concat(new Gson().toJson(lst.get(_position).get("QQ").toString())).concat("}"));
 						soucang.put("m", "file");
 						soucang.put("key", new SimpleDateFormat("yyyyMMddHHmmss").format(key2.getTime()));
 						content.setParams(soucang, 0);
 						content.startRequestNetwork("POST", "http://wenan-community.example/api/create.php", "", _content_request_listener);
 					}
 				});
-				if (lst.get((int)_position).get("is_lock").toString().equals("true")) {
+				if (lst.get(_position).get("is_lock").toString().equals("true")) {
 					textview3.setText("内容违规…");
 				} else {
 					textview3.setText("收藏");
