@@ -51,8 +51,7 @@ public class BianjineirongActivity extends AppCompatActivity {
 
 		_xiugai_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				SketchwareUtil.showMessage(getApplicationContext(), _response);
 				if (_response.contains("成功")) {
 					finish();
@@ -60,7 +59,7 @@ public class BianjineirongActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 			}
 		};
 	}

@@ -307,8 +307,7 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 	
 	private RequestNetwork.RequestListener _postftp_request_listener = new RequestNetwork.RequestListener() {
 		@Override
-		public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-			final String _response = _param2;
+		public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 			try {
 				if (_response.equals("暂无帖子"))  {
 					Snackbar.make(linear1, "暂无表白内容！",
@@ -335,15 +334,14 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		}
 		
 		@Override
-		public void onErrorResponse(String _param1, String _param2) {
+		public void onErrorResponse(String _tag, String _message) {
 			
 		}
 	};
 	
 	private RequestNetwork.RequestListener _shanchu_request_listener = new RequestNetwork.RequestListener() {
 		@Override
-		public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-			final String _response = _param2;
+		public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 			if (_response.contains("成功")) {
 				SketchwareUtil.CustomToast(getApplicationContext(), "删除成功", 0xFF000000, 16, 0xFF00BCD4, 20, SketchwareUtil.CENTER);
 				key2 = Calendar.getInstance();
@@ -366,15 +364,14 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		}
 		
 		@Override
-		public void onErrorResponse(String _param1, String _param2) {
+		public void onErrorResponse(String _tag, String _message) {
 			
 		}
 	};
 	
 	private RequestNetwork.RequestListener _weiguiya_request_listener = new RequestNetwork.RequestListener() {
 		@Override
-		public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-			final String _response = _param2;
+		public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 			SketchwareUtil.showMessage(getApplicationContext(), _response);
 			if (_response.contains("成功")) {
 				SketchwareUtil.CustomToast(getApplicationContext(), "已设为违规内容！", 0xFF000000, 16, 0xFFEF9A9A, 20, SketchwareUtil.CENTER);
@@ -398,15 +395,14 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		}
 		
 		@Override
-		public void onErrorResponse(String _param1, String _param2) {
+		public void onErrorResponse(String _tag, String _message) {
 			
 		}
 	};
 	
 	private RequestNetwork.RequestListener _quxiao_request_listener = new RequestNetwork.RequestListener() {
 		@Override
-		public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-			final String _response = _param2;
+		public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 			if (_response.contains("成功")) {
 				SketchwareUtil.CustomToast(getApplicationContext(), "已取消违规！", 0xFF000000, 16, 0xFFB0BEC5, 20, SketchwareUtil.CENTER);
 				post.put("id", "YOUR_APP_ID");
@@ -418,31 +414,31 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		}
 		
 		@Override
-		public void onErrorResponse(String _param1, String _param2) {
+		public void onErrorResponse(String _tag, String _message) {
 			
 		}
 	};
 	
 	private RequestNetwork.RequestListener _chuanshu_request_listener = new RequestNetwork.RequestListener() {
 		@Override
-		public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+		public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 			
 		}
 		
 		@Override
-		public void onErrorResponse(String _param1, String _param2) {
+		public void onErrorResponse(String _tag, String _message) {
 			
 		}
 	};
 	
 	private RequestNetwork.RequestListener _fankui_request_listener = new RequestNetwork.RequestListener() {
 		@Override
-		public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+		public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 			
 		}
 		
 		@Override
-		public void onErrorResponse(String _param1, String _param2) {
+		public void onErrorResponse(String _tag, String _message) {
 			
 		}
 	};

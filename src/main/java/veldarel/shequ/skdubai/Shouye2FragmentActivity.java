@@ -152,8 +152,7 @@ public class Shouye2FragmentActivity extends Fragment {
 
 		_request_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				if (_response.equals("暂无帖子")) {
 					SketchwareUtil.CustomToast(
 							getContext(), "暂无社区", 0xFF000000, 16, 0xFFEF9A9A, 30, SketchwareUtil.BOTTOM);
@@ -172,14 +171,13 @@ public class Shouye2FragmentActivity extends Fragment {
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 			}
 		};
 
 		_wuset_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					HashMap<String, Object> reply = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>() {
 					}.getType());
@@ -196,14 +194,13 @@ public class Shouye2FragmentActivity extends Fragment {
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 			}
 		};
 
 		_tianqi2_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					tianqiya = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>() {
 					}.getType());
@@ -230,19 +227,18 @@ public class Shouye2FragmentActivity extends Fragment {
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 			}
 		};
 
 		_gonggao_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				_marqueeTextView(textview4, _response);
 			}
 
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 			}
 		};
 

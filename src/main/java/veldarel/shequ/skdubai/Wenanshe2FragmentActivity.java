@@ -77,8 +77,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> _param1, View _param2, final int _param3, long _param4) {
-				final int _position = _param3;
+			public void onItemClick(AdapterView<?> _parent, View _view, final int _position, long _id) {
 				if (lst.get(_position).get("is_lock").toString().equals("true")) {
 					SketchwareUtil.CustomToast(getContext(), "内容违规无法查看", 0xff000000, 16, 0xffef9a9a, 15, SketchwareUtil.CENTER);
 				} else {
@@ -94,8 +93,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 		
 		_huoqu_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					swiperefreshlayout1.setRefreshing(false);
 					if (_response.equals("暂无帖子")) {
@@ -117,7 +115,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				swiperefreshlayout1.setRefreshing(false);
 				SketchwareUtil.showMessage(getContext(), "连接服务器超时…");
 			}
@@ -125,8 +123,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 		
 		_shanchu_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				if (_response.equals("删除失败:该帖子已锁定")) {
 					SketchwareUtil.CustomToast(getContext(), "删除失败，该内容违规", 0xff000000, 16, 0xffef9a9a, 30, SketchwareUtil.CENTER);
 				}
@@ -144,15 +141,14 @@ public class Wenanshe2FragmentActivity extends Fragment {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				
 			}
 		};
 		
 		_content_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				if (_response.contains("创建成功")) {
 					SketchwareUtil.CustomToast(getContext(), "收藏成功", 0xfff44336, 16, 0xffffffff, 15, SketchwareUtil.TOP);
 				} else {
@@ -161,7 +157,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				
 			}
 		};
@@ -274,35 +270,24 @@ public class Wenanshe2FragmentActivity extends Fragment {
 				if (lst.get(_position).get("is_ess").toString().equals("true")) {
 					jingxuan.setVisibility(View.VISIBLE);
 				}
-				 final int id = _position;
 				shijian.setText(lst.get(_position).get("time").toString());
 				wenan.setText(lst.get(_position).get("content").toString());
 				nicheng.setText(lst.get(_position).get("nickname").toString());
 				Glide.with(getContext()).load(Uri.parse("http://q1.qlogo.cn/g?b=qq&nk=".concat(lst.get(_position).get("QQ").toString().concat("&s=640")))).into(imageview6);
-				{
-					
-					android.graphics.drawable.GradientDrawable SketchUi = new android.graphics.drawable.GradientDrawable() {
-						public android.graphics.drawable.GradientDrawable getIns(int a, int b) {
-							this.setCornerRadius(a);
-							this.setColor(b);
-							return this;
-						}
-					} .getIns(50, 0xFFFF80AB);
-					
-					linear6.setBackground(SketchUi);
-				}
-				{
-					
-					android.graphics.drawable.GradientDrawable SketchUi = new android.graphics.drawable.GradientDrawable() {
-						public android.graphics.drawable.GradientDrawable getIns(int a, int b) {
-							this.setCornerRadius(a);
-							this.setColor(b);
-							return this;
-						}
-					} .getIns(50, 0xffef9a9a);
-					
-					linear8.setBackground(SketchUi);
-				}
+				linear6.setBackground(new GradientDrawable() {
+					public GradientDrawable getIns(int a, int b) {
+						this.setCornerRadius(a);
+						this.setColor(b);
+						return this;
+					}
+				}.getIns(50, 0xFFFF80AB));
+				linear8.setBackground(new GradientDrawable() {
+					public GradientDrawable getIns(int a, int b) {
+						this.setCornerRadius(a);
+						this.setColor(b);
+						return this;
+					}
+				}.getIns(50, 0xffef9a9a));
 				linear6.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View _view) {
@@ -314,7 +299,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 									shanchuya.put("api", "A");
 									shanchuya.put("user", rest.getString("账号", ""));
 									shanchuya.put("password", rest.getString("密码", ""));
-									shanchuya.put("pid", lst.get(id).get("id").toString());
+									shanchuya.put("pid", lst.get(_position).get("id").toString());
 									shanchu.setParams(shanchuya, 0);
 									shanchu.startRequestNetwork("POST", "https://wenan-community.example/api/del_post.php", "", _shanchu_request_listener);
 								}}).show();
