@@ -144,7 +144,7 @@ public class Shouye2FragmentActivity extends Fragment {
 				mas.put("password", prefs.getString("密码", ""));
 				mas.put("num",
 						list.get(_position).get("num").toString());
-				wuset.setParams(mas, 0);
+				wuset.setParams(mas, RequestNetworkController.REQUEST_PARAM);
 				wuset.startRequestNetwork("POST",
 						"https://api-host.example/api/buy.php", "", _wuset_request_listener);
 			}
@@ -262,11 +262,11 @@ public class Shouye2FragmentActivity extends Fragment {
 		}.getIns(30, 0xFFB0BEC5));
 		map.put("id", "YOUR_APP_ID");
 		map.put("api", "A");
-		request.setParams(map, 0);
+		request.setParams(map, RequestNetworkController.REQUEST_PARAM);
 		request.startRequestNetwork("POST", "http://api-host.example/api/list_shop.php", "", _request_request_listener);
 		gonggao2.put("id", "YOUR_APP_ID");
 		gonggao2.put("api", "A");
-		gonggao.setParams(gonggao2, 0);
+		gonggao.setParams(gonggao2, RequestNetworkController.REQUEST_PARAM);
 		gonggao.startRequestNetwork("POST", "http://api-host.example/api/gg.php", "", _gonggao_request_listener);
 		listview1.setHorizontalScrollBarEnabled(false);
 		listview1.setVerticalScrollBarEnabled(false);

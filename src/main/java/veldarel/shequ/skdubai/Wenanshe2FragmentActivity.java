@@ -135,7 +135,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 					huoquya.put("id", "YOUR_APP_ID");
 					huoquya.put("api", "A");
 					huoquya.put("category", rest.getString("社区标题", ""));
-					huoqu.setParams(huoquya, 0);
+					huoqu.setParams(huoquya, RequestNetworkController.REQUEST_PARAM);
 					huoqu.startRequestNetwork("POST", "http://wenan-community.example/api/list_post.php", "", _huoqu_request_listener);
 				}
 			}
@@ -166,21 +166,21 @@ public class Wenanshe2FragmentActivity extends Fragment {
 	private void initializeLogic() {
 		listview.setHorizontalScrollBarEnabled(false);
 		listview.setVerticalScrollBarEnabled(false);
-		listview.setOverScrollMode(2);
+		listview.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		swiperefreshlayout1.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
 					huoquya.put("id", "YOUR_APP_ID");
 					huoquya.put("api", "A");
 					huoquya.put("category", rest.getString("社区标题", ""));
-					huoqu.setParams(huoquya, 0);
+					huoqu.setParams(huoquya, RequestNetworkController.REQUEST_PARAM);
 					huoqu.startRequestNetwork("POST", "http://wenan-community.example/api/list_post.php", "", _huoqu_request_listener);
 				}
 		});
 		huoquya.put("id", "YOUR_APP_ID");
 		huoquya.put("api", "A");
 		huoquya.put("category", rest.getString("社区标题", ""));
-		huoqu.setParams(huoquya, 0);
+		huoqu.setParams(huoquya, RequestNetworkController.REQUEST_PARAM);
 		huoqu.startRequestNetwork("POST", "http://wenan-community.example/api/list_post.php", "", _huoqu_request_listener);
 	}
 	
@@ -300,7 +300,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 									shanchuya.put("user", rest.getString("账号", ""));
 									shanchuya.put("password", rest.getString("密码", ""));
 									shanchuya.put("pid", lst.get(_position).get("id").toString());
-									shanchu.setParams(shanchuya, 0);
+									shanchu.setParams(shanchuya, RequestNetworkController.REQUEST_PARAM);
 									shanchu.startRequestNetwork("POST", "https://wenan-community.example/api/del_post.php", "", _shanchu_request_listener);
 								}}).show();
 					}
@@ -333,7 +333,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 						soucang.put("content", "{\"内容\":".concat(new Gson().toJson(lst.get(_position).get("content").toString())).concat(",\"昵称\":").concat(new Gson().toJson(lst.get(_position).get("nickname").toString())).concat(",\"QQ\":").concat(new Gson().toJson(lst.get(_position).get("QQ").toString())).concat("}"));
 						soucang.put("m", "file");
 						soucang.put("key", new SimpleDateFormat("yyyyMMddHHmmss").format(key2.getTime()));
-						content.setParams(soucang, 0);
+						content.setParams(soucang, RequestNetworkController.REQUEST_PARAM);
 						content.startRequestNetwork("POST", "http://wenan-community.example/api/create.php", "", _content_request_listener);
 					}
 				});
