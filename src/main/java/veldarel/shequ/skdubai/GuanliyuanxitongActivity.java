@@ -35,24 +35,24 @@ import java.util.Random;
 
 public class GuanliyuanxitongActivity extends AppCompatActivity {
 	
-	private HashMap<String, Object> post = new HashMap<>();
+	private HashMap<String, Object> huoquya = new HashMap<>();
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<>();
 	
 	private LinearLayout linear1;
 	private TextView textview1;
 	private ListView listview1;
 	
-	private RequestNetwork postftp;
+	private RequestNetwork huoqu;
 	private HashMap<String, Object> shanchuya = new HashMap<>();
 	private SharedPreferences rest;
 	private RequestNetwork shanchu;
-	private HashMap<String, Object> weigui = new HashMap<>();
-	private RequestNetwork weiguiya;
+	private HashMap<String, Object> weiguiya = new HashMap<>();
+	private RequestNetwork weigui;
 	private HashMap<String, Object> quxiaoweigui = new HashMap<>();
 	private RequestNetwork quxiao;
 	private HashMap<String, Object> chuangshu = new HashMap<>();
 	private RequestNetwork chuanshu;
-	private HashMap<String, Object> fankui2 = new HashMap<>();
+	private HashMap<String, Object> fankuiya = new HashMap<>();
 	private RequestNetwork fankui;
 	private Calendar key2 = Calendar.getInstance();
 	
@@ -69,10 +69,10 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		linear1 = (LinearLayout) findViewById(R.id.linear1);
 		textview1 = (TextView) findViewById(R.id.textview1);
 		listview1 = (ListView) findViewById(R.id.listview1);
-		postftp = new RequestNetwork(this);
+		huoqu = new RequestNetwork(this);
 		shanchu = new RequestNetwork(this);
 		rest = getSharedPreferences("文案库", Activity.MODE_PRIVATE);
-		weiguiya = new RequestNetwork(this);
+		weigui = new RequestNetwork(this);
 		quxiao = new RequestNetwork(this);
 		chuanshu = new RequestNetwork(this);
 		fankui = new RequestNetwork(this);
@@ -82,11 +82,11 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		listview1.setHorizontalScrollBarEnabled(false);
 		listview1.setVerticalScrollBarEnabled(false);
 		listview1.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
-		post.put("id", "YOUR_APP_ID");
-		post.put("api", "A");
-		post.put("category", "");
-		postftp.setParams(post, RequestNetworkController.REQUEST_PARAM);
-		postftp.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/list_post.php", "", _postftp_request_listener);
+		huoquya.put("id", "YOUR_APP_ID");
+		huoquya.put("api", "A");
+		huoquya.put("category", "");
+		huoqu.setParams(huoquya, RequestNetworkController.REQUEST_PARAM);
+		huoqu.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/list_post.php", "", _huoqu_request_listener);
 	}
 	
 	@Override
@@ -265,13 +265,13 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 								rest.edit().putString("管理用户", list.get(_position).get("user").toString()).commit();
 								rest.edit().putString("管理时间", list.get(_position).get("time").toString()).commit();
 								rest.edit().putString("管理内容", list.get(_position).get("content").toString()).commit();
-								weigui.put("id", "YOUR_APP_ID");
-								weigui.put("api", "A");
-								weigui.put("user", rest.getString("账号", ""));
-								weigui.put("password", rest.getString("密码", ""));
-								weigui.put("pid", list.get(_position).get("id").toString());
-								weiguiya.setParams(weigui, RequestNetworkController.REQUEST_PARAM);
-								weiguiya.startRequestNetwork(RequestNetworkController.POST, "https://server.example/api/lock.php", "", _weiguiya_request_listener);
+								weiguiya.put("id", "YOUR_APP_ID");
+								weiguiya.put("api", "A");
+								weiguiya.put("user", rest.getString("账号", ""));
+								weiguiya.put("password", rest.getString("密码", ""));
+								weiguiya.put("pid", list.get(_position).get("id").toString());
+								weigui.setParams(weiguiya, RequestNetworkController.REQUEST_PARAM);
+								weigui.startRequestNetwork(RequestNetworkController.POST, "https://server.example/api/lock.php", "", _weigui_request_listener);
 							}
 						}).show();
 					}
@@ -305,7 +305,7 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		}
 	}
 	
-	private RequestNetwork.RequestListener _postftp_request_listener = new RequestNetwork.RequestListener() {
+	private RequestNetwork.RequestListener _huoqu_request_listener = new RequestNetwork.RequestListener() {
 		@Override
 		public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 			try {
@@ -345,20 +345,20 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 			if (_response.contains("成功")) {
 				SketchwareUtil.CustomToast(getApplicationContext(), "删除成功", 0xFF000000, 16, 0xFF00BCD4, 20, SketchwareUtil.CENTER);
 				key2 = Calendar.getInstance();
-				post.put("id", "YOUR_APP_ID");
-				post.put("api", "A");
-				post.put("category", "");
-				postftp.setParams(post, RequestNetworkController.REQUEST_PARAM);
-				postftp.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/list_post.php", "", _postftp_request_listener);
+				huoquya.put("id", "YOUR_APP_ID");
+				huoquya.put("api", "A");
+				huoquya.put("category", "");
+				huoqu.setParams(huoquya, RequestNetworkController.REQUEST_PARAM);
+				huoqu.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/list_post.php", "", _huoqu_request_listener);
 				// Leave a system message file in the post author's folder
-				fankui2.put("id", "YOUR_APP_ID");
-				fankui2.put("api", "A");
-				fankui2.put("dir", "用户".concat("/".concat(rest.getString("管理用户", "")).concat("/系统消息")));
-				fankui2.put("name", new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒").format(key2.getTime()).concat("内容被删除").concat(".txt"));
-				fankui2.put("content", "您于:".concat(rest.getString("管理时间", "")).concat("发布的内容:".concat(rest.getString("管理内容", "").concat("已被管理员:".concat(rest.getString("昵称", "").concat("删除"))))));
-				fankui2.put("m", "file");
-				fankui2.put("key", new SimpleDateFormat("yyyyMMddHHmmss").format(key2.getTime()));
-				fankui.setParams(fankui2, RequestNetworkController.REQUEST_PARAM);
+				fankuiya.put("id", "YOUR_APP_ID");
+				fankuiya.put("api", "A");
+				fankuiya.put("dir", "用户".concat("/".concat(rest.getString("管理用户", "")).concat("/系统消息")));
+				fankuiya.put("name", new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒").format(key2.getTime()).concat("内容被删除").concat(".txt"));
+				fankuiya.put("content", "您于:".concat(rest.getString("管理时间", "")).concat("发布的内容:".concat(rest.getString("管理内容", "").concat("已被管理员:".concat(rest.getString("昵称", "").concat("删除"))))));
+				fankuiya.put("m", "file");
+				fankuiya.put("key", new SimpleDateFormat("yyyyMMddHHmmss").format(key2.getTime()));
+				fankui.setParams(fankuiya, RequestNetworkController.REQUEST_PARAM);
 				fankui.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/create.php", "", _fankui_request_listener);
 			}
 		}
@@ -369,27 +369,27 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		}
 	};
 	
-	private RequestNetwork.RequestListener _weiguiya_request_listener = new RequestNetwork.RequestListener() {
+	private RequestNetwork.RequestListener _weigui_request_listener = new RequestNetwork.RequestListener() {
 		@Override
 		public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 			SketchwareUtil.showMessage(getApplicationContext(), _response);
 			if (_response.contains("成功")) {
 				SketchwareUtil.CustomToast(getApplicationContext(), "已设为违规内容！", 0xFF000000, 16, 0xFFEF9A9A, 20, SketchwareUtil.CENTER);
 				key2 = Calendar.getInstance();
-				post.put("id", "YOUR_APP_ID");
-				post.put("api", "A");
-				post.put("category", "");
-				postftp.setParams(post, RequestNetworkController.REQUEST_PARAM);
-				postftp.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/list_post.php", "", _postftp_request_listener);
+				huoquya.put("id", "YOUR_APP_ID");
+				huoquya.put("api", "A");
+				huoquya.put("category", "");
+				huoqu.setParams(huoquya, RequestNetworkController.REQUEST_PARAM);
+				huoqu.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/list_post.php", "", _huoqu_request_listener);
 				// Leave a system message file in the post author's folder
-				fankui2.put("id", "YOUR_APP_ID");
-				fankui2.put("api", "A");
-				fankui2.put("dir", "用户".concat("/".concat(rest.getString("管理用户", "")).concat("/系统消息")));
-				fankui2.put("name", new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒").format(key2.getTime()).concat("内容违规").concat(".txt"));
-				fankui2.put("content", "您于:".concat(rest.getString("管理时间", "")).concat("发布的内容:".concat(rest.getString("管理内容", "").concat("违规已被管理员:".concat(rest.getString("昵称", "").concat("处理"))))));
-				fankui2.put("m", "file");
-				fankui2.put("key", new SimpleDateFormat("yyyyMMddHHmmss").format(key2.getTime()));
-				fankui.setParams(fankui2, RequestNetworkController.REQUEST_PARAM);
+				fankuiya.put("id", "YOUR_APP_ID");
+				fankuiya.put("api", "A");
+				fankuiya.put("dir", "用户".concat("/".concat(rest.getString("管理用户", "")).concat("/系统消息")));
+				fankuiya.put("name", new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒").format(key2.getTime()).concat("内容违规").concat(".txt"));
+				fankuiya.put("content", "您于:".concat(rest.getString("管理时间", "")).concat("发布的内容:".concat(rest.getString("管理内容", "").concat("违规已被管理员:".concat(rest.getString("昵称", "").concat("处理"))))));
+				fankuiya.put("m", "file");
+				fankuiya.put("key", new SimpleDateFormat("yyyyMMddHHmmss").format(key2.getTime()));
+				fankui.setParams(fankuiya, RequestNetworkController.REQUEST_PARAM);
 				fankui.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/create.php", "", _fankui_request_listener);
 			}
 		}
@@ -405,11 +405,11 @@ public class GuanliyuanxitongActivity extends AppCompatActivity {
 		public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 			if (_response.contains("成功")) {
 				SketchwareUtil.CustomToast(getApplicationContext(), "已取消违规！", 0xFF000000, 16, 0xFFB0BEC5, 20, SketchwareUtil.CENTER);
-				post.put("id", "YOUR_APP_ID");
-				post.put("api", "A");
-				post.put("category", "");
-				postftp.setParams(post, RequestNetworkController.REQUEST_PARAM);
-				postftp.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/list_post.php", "", _postftp_request_listener);
+				huoquya.put("id", "YOUR_APP_ID");
+				huoquya.put("api", "A");
+				huoquya.put("category", "");
+				huoqu.setParams(huoquya, RequestNetworkController.REQUEST_PARAM);
+				huoqu.startRequestNetwork(RequestNetworkController.POST, "http://server.example/api/list_post.php", "", _huoqu_request_listener);
 			}
 		}
 		

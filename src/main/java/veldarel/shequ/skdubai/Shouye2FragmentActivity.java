@@ -33,9 +33,9 @@ import java.util.HashMap;
 public class Shouye2FragmentActivity extends Fragment {
 
 	private HashMap<String, Object> map = new HashMap<>();
-	private HashMap<String, Object> mas = new HashMap<>();
+	private HashMap<String, Object> goumaiya = new HashMap<>();
 	private HashMap<String, Object> tianqiya = new HashMap<>();
-	private HashMap<String, Object> gonggao2 = new HashMap<>();
+	private HashMap<String, Object> gonggaoya = new HashMap<>();
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<>();
 
 	private LinearLayout linear1;
@@ -71,8 +71,8 @@ public class Shouye2FragmentActivity extends Fragment {
 
 	private RequestNetwork request;
 	private RequestNetwork.RequestListener _request_request_listener;
-	private RequestNetwork wuset;
-	private RequestNetwork.RequestListener _wuset_request_listener;
+	private RequestNetwork goumai;
+	private RequestNetwork.RequestListener _goumai_request_listener;
 	private SharedPreferences prefs;
 	private RequestNetwork tianqi2;
 	private RequestNetwork.RequestListener _tianqi2_request_listener;
@@ -125,7 +125,7 @@ public class Shouye2FragmentActivity extends Fragment {
 		textview3 = _v.findViewById(R.id.textview3);
 		textview4 = _v.findViewById(R.id.textview4);
 		request = new RequestNetwork((Activity) getContext());
-		wuset = new RequestNetwork((Activity) getContext());
+		goumai = new RequestNetwork((Activity) getContext());
 		prefs = getContext().getSharedPreferences("文案库", Activity.MODE_PRIVATE);
 		tianqi2 = new RequestNetwork((Activity) getContext());
 		gonggao = new RequestNetwork((Activity) getContext());
@@ -138,15 +138,15 @@ public class Shouye2FragmentActivity extends Fragment {
 						.putString("随机文案标题",
 								list.get(_position).get("name").toString())
 						.commit();
-				mas.put("id", "YOUR_APP_ID");
-				mas.put("api", "A");
-				mas.put("user", prefs.getString("账号", ""));
-				mas.put("password", prefs.getString("密码", ""));
-				mas.put("num",
+				goumaiya.put("id", "YOUR_APP_ID");
+				goumaiya.put("api", "A");
+				goumaiya.put("user", prefs.getString("账号", ""));
+				goumaiya.put("password", prefs.getString("密码", ""));
+				goumaiya.put("num",
 						list.get(_position).get("num").toString());
-				wuset.setParams(mas, RequestNetworkController.REQUEST_PARAM);
-				wuset.startRequestNetwork("POST",
-						"https://api-host.example/api/buy.php", "", _wuset_request_listener);
+				goumai.setParams(goumaiya, RequestNetworkController.REQUEST_PARAM);
+				goumai.startRequestNetwork("POST",
+						"https://api-host.example/api/buy.php", "", _goumai_request_listener);
 			}
 		});
 
@@ -175,7 +175,7 @@ public class Shouye2FragmentActivity extends Fragment {
 			}
 		};
 
-		_wuset_request_listener = new RequestNetwork.RequestListener() {
+		_goumai_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
@@ -264,9 +264,9 @@ public class Shouye2FragmentActivity extends Fragment {
 		map.put("api", "A");
 		request.setParams(map, RequestNetworkController.REQUEST_PARAM);
 		request.startRequestNetwork("POST", "http://api-host.example/api/list_shop.php", "", _request_request_listener);
-		gonggao2.put("id", "YOUR_APP_ID");
-		gonggao2.put("api", "A");
-		gonggao.setParams(gonggao2, RequestNetworkController.REQUEST_PARAM);
+		gonggaoya.put("id", "YOUR_APP_ID");
+		gonggaoya.put("api", "A");
+		gonggao.setParams(gonggaoya, RequestNetworkController.REQUEST_PARAM);
 		gonggao.startRequestNetwork("POST", "http://api-host.example/api/gg.php", "", _gonggao_request_listener);
 		listview1.setHorizontalScrollBarEnabled(false);
 		listview1.setVerticalScrollBarEnabled(false);

@@ -42,11 +42,11 @@ public class Wenanshe2FragmentActivity extends Fragment {
 	private RequestNetwork huoqu;
 	private SharedPreferences rest;
 	private RequestNetwork shanchu;
-	private RequestNetwork content;
+	private RequestNetwork shoucang;
 	
 	private HashMap<String, Object> huoquya = new HashMap<>();
 	private HashMap<String, Object> shanchuya = new HashMap<>();
-	private HashMap<String, Object> soucang = new HashMap<>();
+	private HashMap<String, Object> shoucangya = new HashMap<>();
 	
 	private ArrayList<HashMap<String, Object>> lst = new ArrayList<>();
 	
@@ -55,7 +55,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 	
 	private RequestNetwork.RequestListener _huoqu_request_listener;
 	private RequestNetwork.RequestListener _shanchu_request_listener;
-	private RequestNetwork.RequestListener _content_request_listener;
+	private RequestNetwork.RequestListener _shoucang_request_listener;
 	
 	@Override
 	@NonNull
@@ -73,7 +73,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 		huoqu = new RequestNetwork((Activity)getContext());
 		rest = getContext().getSharedPreferences("文案库", Activity.MODE_PRIVATE);
 		shanchu = new RequestNetwork((Activity)getContext());
-		content = new RequestNetwork((Activity)getContext());
+		shoucang = new RequestNetwork((Activity)getContext());
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -146,7 +146,7 @@ public class Wenanshe2FragmentActivity extends Fragment {
 			}
 		};
 		
-		_content_request_listener = new RequestNetwork.RequestListener() {
+		_shoucang_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				if (_response.contains("创建成功")) {
@@ -326,15 +326,15 @@ public class Wenanshe2FragmentActivity extends Fragment {
 					@Override
 					public void onClick(View _view) {
 						key2 = Calendar.getInstance();
-						soucang.put("id", "YOUR_APP_ID");
-						soucang.put("api", "A");
-						soucang.put("dir", "用户".concat("/".concat(rest.getString("账号", "").concat("/收藏文案"))));
-						soucang.put("name", lst.get(_position).get("user").toString().concat(new SimpleDateFormat("HHmmss").format(key2.getTime())).concat(".txt"));
-						soucang.put("content", "{\"内容\":".concat(new Gson().toJson(lst.get(_position).get("content").toString())).concat(",\"昵称\":").concat(new Gson().toJson(lst.get(_position).get("nickname").toString())).concat(",\"QQ\":").concat(new Gson().toJson(lst.get(_position).get("QQ").toString())).concat("}"));
-						soucang.put("m", "file");
-						soucang.put("key", new SimpleDateFormat("yyyyMMddHHmmss").format(key2.getTime()));
-						content.setParams(soucang, RequestNetworkController.REQUEST_PARAM);
-						content.startRequestNetwork("POST", "http://wenan-community.example/api/create.php", "", _content_request_listener);
+						shoucangya.put("id", "YOUR_APP_ID");
+						shoucangya.put("api", "A");
+						shoucangya.put("dir", "用户".concat("/".concat(rest.getString("账号", "").concat("/收藏文案"))));
+						shoucangya.put("name", lst.get(_position).get("user").toString().concat(new SimpleDateFormat("HHmmss").format(key2.getTime())).concat(".txt"));
+						shoucangya.put("content", "{\"内容\":".concat(new Gson().toJson(lst.get(_position).get("content").toString())).concat(",\"昵称\":").concat(new Gson().toJson(lst.get(_position).get("nickname").toString())).concat(",\"QQ\":").concat(new Gson().toJson(lst.get(_position).get("QQ").toString())).concat("}"));
+						shoucangya.put("m", "file");
+						shoucangya.put("key", new SimpleDateFormat("yyyyMMddHHmmss").format(key2.getTime()));
+						shoucang.setParams(shoucangya, RequestNetworkController.REQUEST_PARAM);
+						shoucang.startRequestNetwork("POST", "http://wenan-community.example/api/create.php", "", _shoucang_request_listener);
 					}
 				});
 				if (lst.get(_position).get("is_lock").toString().equals("true")) {
